@@ -158,7 +158,7 @@ public class IAPMMBilling implements InterfaceIAP {
 	private static String mScurrentKeyId = null;
 	
 	private static final int LEVEL_ENTER =0;
-	private static final int LEVEL_FALIED =1;
+	private static final int LEVEL_FAILED =1;
 	private static final int LEVEL_EXIT =2;
 	
 	private static Hashtable<String, String> curProductInfo = null;
@@ -427,13 +427,13 @@ public class IAPMMBilling implements InterfaceIAP {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        String levlStr = "level_" + level;
+        String levelStr = "level_" + level;
         if (levelState == LEVEL_ENTER) {
-            UMGameAgent.startLevel(levlStr);
-        } else if (LEVEL_FALIED == levelState) {
-            UMGameAgent.failLevel(levlStr);
+            UMGameAgent.startLevel(levelStr);
+        } else if (LEVEL_FAILED == levelState) {
+            UMGameAgent.failLevel(levelStr);
         }else{
-            UMGameAgent.finishLevel(levlStr);
+            UMGameAgent.finishLevel(levelStr);
         }
         LogD("levelInfo invoked! event level = " + level + " , levelState = " +  levelState);
     }
