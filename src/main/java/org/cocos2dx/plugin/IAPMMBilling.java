@@ -400,13 +400,12 @@ public class IAPMMBilling implements InterfaceIAP {
 	
 	public void showHint(String hint) {
 		LogD("showHint invoked! event : ");
-		final String tempStr = hint;
 		try {
 			PluginWrapper.runOnMainThread(new Runnable() {
 				
 			@Override
               public void run() {
-				Toast.makeText(mContext,tempStr,Toast.LENGTH_SHORT ).show();
+				Toast.makeText(mContext,hint,Toast.LENGTH_SHORT ).show();
 			}
 		});
 		}catch(Exception e) {
