@@ -12,7 +12,7 @@ public class MyApplication extends Application {
 		super.attachBaseContext(base);
 		// Runs straight after the base context is attached, so the Helper install happens before
 		// any other application code.
-		Helper.install(MyApplication.this);
+		Helper.install(this);
 	}
 
 }
